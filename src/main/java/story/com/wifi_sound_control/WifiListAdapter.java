@@ -1,0 +1,49 @@
+package story.com.wifi_sound_control;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/** Rows of list_wifi: SSID, BSSID and signal level of each scanned access point. */
+public class WifiListAdapter extends BaseAdapter {
+
+    public WifiListAdapter(Context context, ArrayList<wifi_list_item> list_itemArrayList) {
+        this.context = context;
+        this.list_itemArrayList = list_itemArrayList;
+    }
+
+    Context context;
+    ArrayList<wifi_list_item> list_itemArrayList;
+
+    @Override
+    public int getCount() {
+        return list_itemArrayList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list_itemArrayList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.wifi_item, parent, false);
+        }
+        wifi_list_item item = list_itemArrayList.get(position);
+        ((TextView) convertView.findViewById(R.id.ssid)).setText(item.getSsid());
+        ((TextView) convertView.findViewById(R.id.bssid)).setText(item.getBssid());
+        ((TextView) convertView.findViewById(R.id.signal_level)).setText(String.valueOf(item.getSignal_level()));
+        return convertView;
+    }
+}
