@@ -4,43 +4,24 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
 /** Rows of list_wifi: SSID, BSSID and signal level of each scanned access point. */
-public class WifiListAdapter extends BaseAdapter {
+public class WifiListAdapter extends ArrayAdapter<wifi_list_item> {
 
     public WifiListAdapter(Context context, ArrayList<wifi_list_item> list_itemArrayList) {
-        this.context = context;
-        this.list_itemArrayList = list_itemArrayList;
-    }
-
-    Context context;
-    ArrayList<wifi_list_item> list_itemArrayList;
-
-    @Override
-    public int getCount() {
-        return list_itemArrayList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list_itemArrayList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, list_itemArrayList);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.wifi_item, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.wifi_item, parent, false);
         }
-        wifi_list_item item = list_itemArrayList.get(position);
+        wifi_list_item item = getItem(position);
         ((TextView) convertView.findViewById(R.id.ssid)).setText(item.getSsid());
         ((TextView) convertView.findViewById(R.id.bssid)).setText(item.getBssid());
         ((TextView) convertView.findViewById(R.id.signal_level)).setText(String.valueOf(item.getSignal_level()));
