@@ -2,27 +2,38 @@ package story.com.wifi_sound_control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Switch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -48,7 +59,29 @@ public class MainActivityTest {
     private void deliverScan(ScanResult... results) {
         shadowOf(wifiManager).setScanResults(Arrays.asList(results));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static wifi_list_item saved(String ssid, String bssid, String name, String mode) {
+        wifi_list_item item = new wifi_list_item(ssid, bssid, 3);
+        item.setPlace_nm(name);
+        item.setMode(mode);
+        return item;
+    }
+
+    /** Taps the row, clicks btn_save_wifi and, when the dialog opens, names it and confirms. */
+    private Dialog register(MainActivity activity, int row, String name, int modeButton) {
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        shadowOf((ListView) activity.findViewById(R.id.list_wifi)).performItemClick(row);
+        activity.findViewById(R.id.btn_save_wifi).performClick();
+        if (ShadowDialog.getShownDialogs().size() == dialogs) {
+            return null;
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.wifi_place_nm)).setText(name);
+        dialog.findViewById(modeButton).performClick();
+        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
+        return dialog;
     }
 
     @Test
@@ -82,5 +115,109 @@ public class MainActivityTest {
         shadowOf(list).performItemClick(1);
         assertEquals("cc:cc", activity.mTmpSelectData.getBssid());
         assertEquals(1, list.getCheckedItemPosition());
+    }
+
+    @Test
+    public void saveButtonRegistersChosenNetworkWithNameAndMode() {
+        MainActivity activity = startMain();
+        deliverScan(scan("home", "aa:aa"), scan("office", "cc:cc"));
+
+        Dialog dialog = register(activity, 1, "회사", R.id.rdo_vibration);
+
+        assertTrue(dialog instanceof CustomSaveDialog);
+        assertFalse(dialog.isShowing());
+        ArrayList<wifi_list_item> saved = pref.getSavedWifiList(app, "saveData");
+        assertEquals(1, saved.size());
+        assertEquals("cc:cc", saved.get(0).getBssid());
+        assertEquals("회사", saved.get(0).getPlace_nm());
+        assertEquals("2", saved.get(0).getMode());
+    }
+
+    @Test
+    public void saveIsRefusedWithoutRowForEmptyNameAndForSavedBssid() {
+        MainActivity activity = startMain();
+        deliverScan(scan("home", "aa:aa"), scan("office", "cc:cc"));
+
+        activity.findViewById(R.id.btn_save_wifi).performClick();
+        assertEquals("등록할 와이파이를 선택하세요", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        Dialog dialog = register(activity, 0, "", R.id.rdo_sound);
+        assertEquals("명칭을 입력하세요", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertNull(pref.getSavedWifiList(app, "saveData"));
+
+        pref.addWifiData(app, "saveData", saved("office", "cc:cc", "회사", "2"));
+        assertNull(register(activity, 1, "또", R.id.rdo_sound));
+        assertEquals("이미 등록된 항목입니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, pref.getSavedWifiList(app, "saveData").size());
+    }
+
+    @Test
+    public void savedListButtonOpensListActivityShowingSavedNetworks() {
+        MainActivity activity = startMain();
+        pref.addWifiData(app, "saveData", saved("home", "aa:aa", "집", "1"));
+        pref.addWifiData(app, "saveData", saved("office", "cc:cc", "회사", "3"));
+
+        activity.findViewById(R.id.btn_saved_wifi_list).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ListActivity.class.getName(), started.getComponent().getClassName());
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, started).setup().get();
+        ListView listView = list.findViewById(R.id.list_saved_wifi);
+        assertEquals(2, listView.getAdapter().getCount());
+        assertEquals("회사", ((wifi_list_item) listView.getAdapter().getItem(1)).getPlace_nm());
+    }
+
+    @Test
+    public void savedListButtonWithNothingSavedShowsToast() {
+        MainActivity activity = startMain();
+
+        activity.findViewById(R.id.btn_saved_wifi_list).performClick();
+        assertEquals("등록된 목록이 없습니다", ShadowToast.getTextOfLatestToast());
+
+        pref.removeWifiData(app, "saveData", new ArrayList<wifi_list_item>());
+        activity.findViewById(R.id.btn_saved_wifi_list).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void defaultModeIsStoredAndRestoredOnNextStart() {
+        MainActivity activity = startMain();
+
+        activity.findViewById(R.id.rdo_default_vibration).performClick();
+        assertEquals("2", pref.getPreferences(app, "defaultSoundMode"));
+
+        RadioGroup group = startMain().findViewById(R.id.rdo_default_group);
+        assertEquals(R.id.rdo_default_vibration, group.getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void autoSwitchStartsAndStopsService() {
+        Switch autoSwitch = startMain().findViewById(R.id.switch_auto);
+
+        autoSwitch.setChecked(true);
+        assertEquals(SoundControlService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals("ON", pref.getPreferences(app, "switchAuto"));
+
+        autoSwitch.setChecked(false);
+        assertEquals(SoundControlService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals("OFF", pref.getPreferences(app, "switchAuto"));
+    }
+
+    @Test
+    public void autoSwitchShowsRunningServiceAtStart() {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, SoundControlService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(running));
+
+        Switch autoSwitch = startMain().findViewById(R.id.switch_auto);
+
+        assertTrue(autoSwitch.isChecked());
+        assertEquals("ON", pref.getPreferences(app, "switchAuto"));
     }
 }
