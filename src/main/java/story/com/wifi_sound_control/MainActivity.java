@@ -158,19 +158,21 @@ public class MainActivity extends Activity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            // requestPermissions returns before the user answers. This reset therefore runs on
-            // every launch while coarse location is still denied, writing an empty list for
-            // "saveData" and a null default mode.
+            // requestPermissions returns before the user answers. While coarse location is still
+            // denied and nothing is saved yet, an empty list is written for "saveData" and the
+            // default mode is cleared; saved networks and the default mode are kept.
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1000);
 
                 SharedPreference sharedPreference = new SharedPreference();
-                ArrayList<wifi_list_item> list = new ArrayList<>();
-                sharedPreference.removeWifiData(context, "saveData", list);
+                if (sharedPreference.getSavedWifiList(context, "saveData") == null) {
+                    ArrayList<wifi_list_item> list = new ArrayList<>();
+                    sharedPreference.removeWifiData(context, "saveData", list);
 
-                SharedPreference pref = new SharedPreference();
-                pref.setPreferences(context, "defaultSoundMode", null);
+                    SharedPreference pref = new SharedPreference();
+                    pref.setPreferences(context, "defaultSoundMode", null);
+                }
             }
 
             //마시멜로 버전이라면 해당 서비스 권한을 획득한다.

@@ -46,13 +46,13 @@ public class SoundControlService extends Service {
         startTimer();
 
         // With START_STICKY the system recreates the service after killing it, and onStartCommand
-        // runs again with a null intent, starting a new timer.
+        // runs again with a null intent, replacing the timer.
         return START_STICKY;
     }
 
     public void startTimer() {
-        // Each call replaces the field, so stoptimertask cancels only the most recently created
-        // Timer.
+        // A restart cancels the earlier Timer first, so only one Timer runs at a time.
+        stoptimertask();
         timer = new Timer();
         initializeTimerTask();
         // The delay and period are in milliseconds. The first check runs 20 s after start, then

@@ -85,7 +85,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startWithLocationDeniedAsksResetsAndOpensSettings() {
+    public void startWithLocationDeniedAsksKeepsSavedDataAndOpensSettings() {
         pref.addWifiData(app, "saveData", new wifi_list_item("home", "aa:aa", 3));
         pref.setPreferences(app, "defaultSoundMode", "2");
         wifiManager.setWifiEnabled(false);
@@ -94,8 +94,8 @@ public class MainActivityTest {
 
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(0, pref.getSavedWifiList(app, "saveData").size());
-        assertEquals("", pref.getPreferences(app, "defaultSoundMode"));
+        assertEquals(1, pref.getSavedWifiList(app, "saveData").size());
+        assertEquals("2", pref.getPreferences(app, "defaultSoundMode"));
         assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS,
                 shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(wifiManager.isWifiEnabled());

@@ -1,6 +1,7 @@
 package story.com.wifi_sound_control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundControlServiceTest {
@@ -78,5 +82,20 @@ public class SoundControlServiceTest {
         service.doChangeSoundMode();
         assertEquals(AudioManager.RINGER_MODE_SILENT, audioManager.getRingerMode());
         assertEquals(0, shadowOf(notificationManager).getAllNotifications().size());
+    }
+
+    @Test
+    public void restartedServiceLeavesNoTimerRunningAfterDestroy() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<SoundControlService> controller = Robolectric.buildService(SoundControlService.class);
+
+        controller.create().startCommand(0, 1).startCommand(0, 2).destroy();
+
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                thread.join(5000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
     }
 }
