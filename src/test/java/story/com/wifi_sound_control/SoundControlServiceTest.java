@@ -39,7 +39,7 @@ public class SoundControlServiceTest {
         office.setMode("2");
         pref.addWifiData(app, "saveData", office);
         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        service = Robolectric.setupService(SoundControlService.class);
+        service = Robolectric.buildService(SoundControlService.class).create().get();
     }
 
     private void connectTo(String bssid) {
