@@ -241,10 +241,9 @@ public class MainActivity extends Activity {
         String switchMode = switchPref.getPreferences(context, "switchAuto");
         Log.d(TAG, switchMode);
 
-        // Yields "TRUE" or "FALSE". The switch follows whether the service actually runs, not the
-        // stored "switchAuto" value, which is overwritten to match.
-        String isRunning = String.valueOf(isMyServiceRunning()).toUpperCase();
-        if (String.valueOf(isRunning).toUpperCase().equals("TRUE")) {
+        // The switch follows whether the service actually runs, not the stored "switchAuto"
+        // value, which is overwritten to match.
+        if (isMyServiceRunning()) {
             mSwitchAuto.setChecked(true);
             switchPref.setPreferences(context, "switchAuto", "ON");
         } else {
