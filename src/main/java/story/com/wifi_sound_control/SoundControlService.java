@@ -211,7 +211,7 @@ public class SoundControlService extends Service {
                     ;
 
             // Category, priority and visibility exist only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mBuilder.setCategory(Notification.CATEGORY_MESSAGE)
                         .setPriority(Notification.PRIORITY_HIGH)
                         .setVisibility(Notification.VISIBILITY_PUBLIC);
