@@ -48,10 +48,10 @@ public class CustomSaveDialog extends Dialog {
         getWindow().setAttributes(lpWindow);
         setContentView(R.layout.custom_save_dialog);
 
-        mDialogSave = (ImageView) findViewById(R.id.dialog_btn_confirm);
-        mDialogClose = (ImageView) findViewById(R.id.dialog_btn_cancel);
+        mDialogSave = findViewById(R.id.dialog_btn_confirm);
+        mDialogClose = findViewById(R.id.dialog_btn_cancel);
 
-        mRdoGroup = (RadioGroup) findViewById(R.id.rdo_group);
+        mRdoGroup = findViewById(R.id.rdo_group);
 
 
         if (mSaveClickListener != null
@@ -84,7 +84,7 @@ public class CustomSaveDialog extends Dialog {
     private View.OnClickListener mSaveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            wifiPlaceNm = (EditText) findViewById(R.id.wifi_place_nm);
+            wifiPlaceNm = findViewById(R.id.wifi_place_nm);
             // The name is required. MainActivity presets mode "1" before showing the dialog, so
             // the mode message shows only if the mode was cleared.
             if (wifiPlaceNm.getText().toString().isEmpty()) {

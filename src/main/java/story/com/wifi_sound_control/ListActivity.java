@@ -13,7 +13,7 @@ public class ListActivity extends Activity {
         setContentView(R.layout.activity_list);
 
         SharedPreference sharedPreference = new SharedPreference();
-        ListView listView = (ListView) findViewById(R.id.list_saved_wifi);
+        ListView listView = findViewById(R.id.list_saved_wifi);
         listView.setAdapter(new WifiSavedListAdapter(this, sharedPreference.getSavedWifiList(this, "saveData")));
     }
 }

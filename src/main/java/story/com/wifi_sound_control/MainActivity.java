@@ -202,7 +202,7 @@ public class MainActivity extends Activity {
 
         MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -212,7 +212,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.btn_save_wifi).setOnClickListener(mClickListener);
         findViewById(R.id.btn_saved_wifi_list).setOnClickListener(mClickListener);
 
-        mRdoDefaultGroup = (RadioGroup) findViewById(R.id.rdo_default_group);
+        mRdoDefaultGroup = findViewById(R.id.rdo_default_group);
         // The listener is bound before the stored value is restored below. check() fires it and
         // writes the same value back.
         mRdoDefaultGroup.setOnCheckedChangeListener(mRdoDefaultGrpCheckedChangeListener);
@@ -222,7 +222,7 @@ public class MainActivity extends Activity {
         // Only "1", "2" and "3" restore a selection. A null or "0" leaves the group unchecked.
         String defaultSoundMode = pref.getPreferences(context, "defaultSoundMode");
         if (defaultSoundMode != null) {
-            RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rdo_default_group);
+            RadioGroup radioGroup = findViewById(R.id.rdo_default_group);
             switch (defaultSoundMode) {
                 case "1":
                     radioGroup.check(R.id.rdo_default_silent);
@@ -237,7 +237,7 @@ public class MainActivity extends Activity {
         }
 
         // 초기 스위치 상태 셋팅
-        Switch mSwitchAuto = (Switch) findViewById(R.id.switch_auto);
+        Switch mSwitchAuto = findViewById(R.id.switch_auto);
         String switchMode = switchPref.getPreferences(context, "switchAuto");
         Log.d(TAG, switchMode);
 
@@ -315,21 +315,21 @@ public class MainActivity extends Activity {
     /* Wifi 스캔 목록 가져오기 */
     public void getWifiScanResult() {
         mScanResult = wifimanager.getScanResults();
-        listView = (ListView) findViewById(R.id.list_wifi);
+        listView = findViewById(R.id.list_wifi);
         /* 리스트업 하기전 리스트 목록 삭제 */
         wifi_list_itemArrayList.clear();
         for (int i = 0; i < mScanResult.size(); i++) {
             ScanResult scanResult = mScanResult.get(i);
 
             // Results with a blank SSID, such as hidden networks, are left out of the list.
-            if (!scanResult.SSID.toString().trim().equals("")) {
+            if (!scanResult.SSID.trim().equals("")) {
                 // Maps the RSSI in dBm to a level from 0 to 4. For example, a strong signal gives
                 // 4.
                 int signal_level = WifiManager.calculateSignalLevel(scanResult.level, 5);
                 wifi_list_itemArrayList.add(
                         new wifi_list_item(
-                                scanResult.SSID.toString(),
-                                scanResult.BSSID.toString(),
+                                scanResult.SSID,
+                                scanResult.BSSID,
                                 signal_level));
             }
         }

@@ -53,13 +53,13 @@ public class WifiSavedListAdapter extends BaseAdapter {
         signal_level = list_itemArrayList.get(position).getSignal_level();
         sound_mode = list_itemArrayList.get(position).getMode();
 
-        mSsid = (TextView) convertView.findViewById(R.id.ssid);
+        mSsid = convertView.findViewById(R.id.ssid);
         mSsid.setText(list_itemArrayList.get(position).getSsid());
 
-        mWifiPlaceNm = (TextView) convertView.findViewById(R.id.wifi_place_nm);
+        mWifiPlaceNm = convertView.findViewById(R.id.wifi_place_nm);
         mWifiPlaceNm.setText(list_itemArrayList.get(position).getPlace_nm());
 
-        imgSoundMode = (ImageView) convertView.findViewById(R.id.img_sound_mode);
+        imgSoundMode = convertView.findViewById(R.id.img_sound_mode);
         // Mode "1" shows the silent icon, "2" vibration and "3" sound.
         if(sound_mode.equals("1")){
             imgSoundMode.setImageResource(R.drawable.img_silent);
@@ -69,7 +69,7 @@ public class WifiSavedListAdapter extends BaseAdapter {
             imgSoundMode.setImageResource(R.drawable.img_sound);
         }
 
-        closeImgView = (ImageView) convertView.findViewById(R.id.img_close);
+        closeImgView = convertView.findViewById(R.id.img_close);
         // A new listener is set on every bind so that a recycled row removes its current item, not
         // an earlier one.
         closeImgView.setOnClickListener(new View.OnClickListener() {
